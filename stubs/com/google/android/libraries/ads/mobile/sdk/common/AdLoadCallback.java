@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's load callback.
+ */
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public interface AdLoadCallback<T> {
+    void onAdLoaded(T ad);
+
+    void onAdFailedToLoad(LoadAdError error);
+}

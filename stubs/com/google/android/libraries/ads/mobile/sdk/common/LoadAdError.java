@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's load error.
+ */
+package com.google.android.libraries.ads.mobile.sdk.common;
+
+public final class LoadAdError {
+    private final String message;
+
+    public LoadAdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

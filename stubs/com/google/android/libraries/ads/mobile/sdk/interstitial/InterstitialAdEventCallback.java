@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's interstitial events.
+ */
+package com.google.android.libraries.ads.mobile.sdk.interstitial;
+
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentCallback;
+
+public interface InterstitialAdEventCallback extends FullScreenContentCallback {
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's rewarded ad events.
+ */
+package com.google.android.libraries.ads.mobile.sdk.rewarded;
+
+import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentCallback;
+
+public interface RewardedAdEventCallback extends FullScreenContentCallback {
+}
