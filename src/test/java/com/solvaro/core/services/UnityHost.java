@@ -7,6 +7,7 @@ package com.solvaro.core.services;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 
@@ -37,6 +38,9 @@ public final class UnityHost {
         }
         Activity activity = Robolectric.buildActivity(Activity.class)
             .setup().visible().windowFocusChanged(true).get();
+        // The manifest's normal permissions, granted at install on a device.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         UnityPlayer.currentActivity = activity;
         calls.clear();
         return activity;

@@ -5,9 +5,6 @@
  */
 package com.solvaro.core.services;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.provider.Settings;
 import android.util.Log;
@@ -68,8 +65,6 @@ public class UnityHostExample {
         ShadowLog.setLoggable("FA-SVC", Log.VERBOSE);
         ShadowLog.setLoggable("FirebaseCrashlytics", Log.VERBOSE);
         Activity activity = UnityHost.start();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET,
-            Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 
         job("1 device and config reads");
