@@ -6,9 +6,11 @@
 package com.google.android.libraries.ads.mobile.sdk;
 
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
+import com.google.android.libraries.ads.mobile.sdk.common.AdSourceResponseInfo;
 import com.google.android.libraries.ads.mobile.sdk.common.AdValue;
 import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
+import com.google.android.libraries.ads.mobile.sdk.common.ResponseInfo;
 
 public final class StandInAdNetwork {
     public static boolean fill;
@@ -32,6 +34,11 @@ public final class StandInAdNetwork {
             return "the ads SDK is not initialized";
         }
         return fill ? null : "no fill for " + request.getAdUnitId();
+    }
+
+    /** The response info of a filled load: the ad source that served it. */
+    public static ResponseInfo servedResponseInfo() {
+        return new ResponseInfo(new AdSourceResponseInfo(adSourceName));
     }
 
     public static AdValue servedValue() {

@@ -6,17 +6,15 @@ package com.google.android.libraries.ads.mobile.sdk.banner;
 import android.content.Context;
 
 public final class AdSize {
-    private final int width;
     private final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** A banner as wide as asked, 50 dp high at 320 dp wide, growing with the width up to 90 dp. */
+    /** A banner 50 dp high at 320 dp wide, its height growing with the width up to 90 dp. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
-        return new AdSize(widthDp, Math.max(50, Math.min(90, widthDp * 50 / 320)));
+        return new AdSize(Math.max(50, Math.min(90, widthDp * 50 / 320)));
     }
 
     public int getHeight() {

@@ -10,9 +10,7 @@ import android.widget.FrameLayout;
 
 import com.google.android.libraries.ads.mobile.sdk.StandInAdNetwork;
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
-import com.google.android.libraries.ads.mobile.sdk.common.AdSourceResponseInfo;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
-import com.google.android.libraries.ads.mobile.sdk.common.ResponseInfo;
 
 public class AdView extends FrameLayout {
     private BannerAd loadedAd;
@@ -28,7 +26,7 @@ public class AdView extends FrameLayout {
             callback.onAdFailedToLoad(new LoadAdError(refusal));
             return;
         }
-        loadedAd = new BannerAd(new ResponseInfo(new AdSourceResponseInfo(StandInAdNetwork.adSourceName)));
+        loadedAd = new BannerAd(StandInAdNetwork.servedResponseInfo());
         impressionReported = false;
         callback.onAdLoaded(loadedAd);
         reportImpressionIfShown();

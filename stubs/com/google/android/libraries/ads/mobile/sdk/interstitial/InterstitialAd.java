@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.google.android.libraries.ads.mobile.sdk.StandInAdNetwork;
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
-import com.google.android.libraries.ads.mobile.sdk.common.AdSourceResponseInfo;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 import com.google.android.libraries.ads.mobile.sdk.common.ResponseInfo;
 
@@ -27,8 +26,7 @@ public final class InterstitialAd {
             callback.onAdFailedToLoad(new LoadAdError(refusal));
             return;
         }
-        callback.onAdLoaded(new InterstitialAd(
-            new ResponseInfo(new AdSourceResponseInfo(StandInAdNetwork.adSourceName))));
+        callback.onAdLoaded(new InterstitialAd(StandInAdNetwork.servedResponseInfo()));
     }
 
     public void setAdEventCallback(InterstitialAdEventCallback callback) {
