@@ -116,7 +116,7 @@ public class AdBridge {
      * The one reusable banner view, created on the first banner load and kept across hide and
      * show.
      */
-    private static AdView         sBannerAd;
+    private static AdView         sBannerView;
 
     // IscoolAds:: Banner position (0=top, 1=bottom), default to bottom
     private static byte sBannerPosition = POSITION_BOTTOM;
@@ -229,23 +229,23 @@ public class AdBridge {
     public static void hideBanner()
     {
         if (sIsDebug) Log.d(TAG, "Hiding banner");
-        // Removal runs on the main thread, and the view object stays in sBannerAd, so a later
+        // Removal runs on the main thread, and the view object stays in sBannerView, so a later
         // banner showAd can re-attach it without loading again.
         sMainHandler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                if (sBannerAd != null)
+                if (sBannerView != null)
                 {
-                    sBannerAd.setVisibility(View.GONE);
+                    sBannerView.setVisibility(View.GONE);
                     // IscoolAds:: Remove from parent
-                    ViewGroup parent = (ViewGroup) sBannerAd.getParent();
+                    ViewGroup parent = (ViewGroup) sBannerView.getParent();
                     if (parent != null)
                     {
                         // The view is detached rather than only hidden, so showBanner always adds
                         // a view that has no parent.
-                        parent.removeView(sBannerAd);
+                        parent.removeView(sBannerView);
                     }
                 }
             }
@@ -375,10 +375,10 @@ public class AdBridge {
     private static void loadBanner(final Activity activity)
     {
         // The view is created only once and reused; it stays GONE until showBanner attaches it.
-        if (sBannerAd == null)
+        if (sBannerView == null)
         {
-            sBannerAd = new AdView(activity);
-            sBannerAd.setVisibility(View.GONE);
+            sBannerView = new AdView(activity);
+            sBannerView.setVisibility(View.GONE);
         }
 
         AdSize adSize;
@@ -390,7 +390,7 @@ public class AdBridge {
 
         BannerAdRequest request = new BannerAdRequest.Builder(sBannerAdUnit, adSize).build();
 
-        sBannerAd.loadAd(request, new AdLoadCallback<BannerAd>()
+        sBannerView.loadAd(request, new AdLoadCallback<BannerAd>()
         {
             @Override
             public void onAdLoaded(BannerAd ad)
@@ -683,18 +683,18 @@ public class AdBridge {
     // IscoolAds:: Show banner
     private static void showBanner(final Activity activity)
     {
-        // sBannerAd stays null until a banner loadAd has run on the main thread, so a show before
+        // sBannerView stays null until a banner loadAd has run on the main thread, so a show before
         // any banner load fails with not ready.
-        if (sBannerAd == null)
+        if (sBannerView == null)
         {
             iscool_on_ad_show_failed(FORMAT_BANNER, sPlacements[FORMAT_BANNER], "not ready");
             return;
         }
 
         // IscoolAds:: If already in hierarchy, remove first
-        if (sBannerAd.getParent() != null)
+        if (sBannerView.getParent() != null)
         {
-            ((ViewGroup) sBannerAd.getParent()).removeView(sBannerAd);
+            ((ViewGroup) sBannerView.getParent()).removeView(sBannerView);
         }
 
         // IscoolAds:: Create adaptive size based on screen width
@@ -751,8 +751,8 @@ public class AdBridge {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         // The decor view is a FrameLayout, so the FrameLayout params, gravity included, position
         // the banner over the whole window.
-        decorView.addView(sBannerAd, layoutParams);
-        sBannerAd.setVisibility(View.VISIBLE);
+        decorView.addView(sBannerView, layoutParams);
+        sBannerView.setVisibility(View.VISIBLE);
     }
 
     // IscoolAds:: Show fullscreen ad

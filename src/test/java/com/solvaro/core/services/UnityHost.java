@@ -31,7 +31,7 @@ public final class UnityHost {
 
     /** Starts the game's activity; the bridges' loaded ads from an earlier start are dropped. */
     public static Activity start() throws Exception {
-        for (String name : new String[] { "sInterstitialAd", "sRewardedAd", "sBannerAd" }) {
+        for (String name : new String[] { "sInterstitialAd", "sRewardedAd", "sBannerView" }) {
             Field field = AdBridge.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
