@@ -101,7 +101,7 @@ public class FirebaseBridge {
     }
 
     public static void logIapRevenue(
-        String id_val,
+        String item_id,
         String currency,
         double price,
         String transaction_id,
@@ -112,7 +112,7 @@ public class FirebaseBridge {
             return;
         }
         Bundle params = new Bundle();
-        params.putString(FirebaseAnalytics.Param.ITEM_ID, id_val);
+        params.putString(FirebaseAnalytics.Param.ITEM_ID, item_id);
         params.putString(FirebaseAnalytics.Param.CURRENCY, currency);
         params.putDouble(FirebaseAnalytics.Param.VALUE, price);
         params.putString(FirebaseAnalytics.Param.TRANSACTION_ID, transaction_id);
