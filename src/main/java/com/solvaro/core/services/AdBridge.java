@@ -706,9 +706,8 @@ public class AdBridge {
         adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 
         // IscoolAds:: Convert dp height to pixels
-        float density = metrics.density;
         // Converts the dp height to pixels, truncating, e.g. 50 dp at density 2.625 gives 131 px.
-        int heightPx = (int) (adSize.getHeight() * density);
+        int heightPx = (int) (adSize.getHeight() * metrics.density);
 
         // IscoolAds:: Set Layout gravity: top or bottom + center horizontally
         int gravity = Gravity.CENTER_HORIZONTAL;
